@@ -17,7 +17,7 @@ import java.io.OutputStream;
  */
 public class GFDB extends SQLiteOpenHelper{
 	
-	//The Android's default system path of your application database.
+	//The folder of the application's databases, taken from the context in createDataBase.
     private static String DB_PATH = "/data/data/com.vallera/databases/";
     public static String DB_NAME = "phlocal.db";
     private SQLiteDatabase myDataBase=null;
@@ -66,6 +66,7 @@ public class GFDB extends SQLiteOpenHelper{
      * Creates a empty database on the system and rewrites it with your own database.
      * */
     private void createDataBase(){
+    	DB_PATH = myContext.getDatabasePath(DB_NAME).getParent() + "/";
     	boolean dbExist = this.checkDataBase();
     	if(dbExist){
     		Log.i("vallera", "database already exist");

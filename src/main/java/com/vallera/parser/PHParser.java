@@ -420,6 +420,8 @@ public class PHParser extends DefaultHandler
 			items = new Vector<PHItem>();
 			
 			SAXParserFactory factory = SAXParserFactory.newInstance();
+			// startElement reads the local name, which a factory gives only when namespace-aware.
+			factory.setNamespaceAware(true);
 			
 			// do not resolve external entities
 			try
@@ -711,6 +713,10 @@ public class PHParser extends DefaultHandler
 		String hashKey;
 		String value;
 		Vector<PHItem> _newItems;
+		
+		// RSS and Pacman queue an item only when the next one starts, so the last is added here.
+		if (newItem != null && (__parse == PHParserType.PHParserTypeRSS || __parse == PHParserType.PHParserTypePacman))
+			items.add(newItem);
 		
 		if (__parse == PHParserType.PHParserTypePacman)
 		{

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for Google's Maps add-on library (a map renderer that can't be had here). It draws no
+ * map; it keeps what the app reads and sets, no more.
+ */
+package com.google.android.maps;
+
+import android.app.Activity;
+
+public abstract class MapActivity extends Activity {
+
+	protected abstract boolean isRouteDisplayed();
+}
