@@ -88,19 +88,22 @@ public class MapView extends FrameLayout {
 		if (!on)
 			return;
 		LinearLayout controls = new LinearLayout(getContext());
-		controls.addView(zoomButton("+", 1));
-		controls.addView(zoomButton("-", -1));
+		controls.addView(zoomButton("+", true));
+		controls.addView(zoomButton("-", false));
 		addView(controls, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
 	}
 
-	private Button zoomButton(String text, final int step) {
+	private Button zoomButton(String text, final boolean in) {
 		Button button = new Button(getContext());
 		button.setText(text);
 		button.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				setZoom(zoom + step);
+				if (in)
+					controller.zoomIn();
+				else
+					controller.zoomOut();
 			}
 		});
 		return button;
