@@ -32,6 +32,8 @@ import java.util.Iterator;
 import java.util.Vector;
 import java.util.regex.Pattern;
 
+import org.json.JSONObject;
+
 public class PHWebViewer extends Activity implements PHNetInterface,PHParserInterface {
    private WebView _web;
    private PHNet webnet;
@@ -101,29 +103,29 @@ public class PHWebViewer extends Activity implements PHNetInterface,PHParserInte
 	                		myParams.putString("message", "");
 	                		
 	                		String title = _phItem.itemValueForKey("title");
-	                		// Title, description and link are placed inside hand-built JSON string
-	                		// literals below, so their double quotes are backslash-escaped first.
-	                		title = title.replace("\"", "\\\"");
+	                		// Title, description and link are placed in the hand-built JSON below, so
+	                		// each is quoted as a JSON string first; a missing one becomes "".
+	                		title = JSONObject.quote(title);
 	                		
 	                		String description  = _phItem.itemValueForKey("description");
-	                		description = description.replace("\"", "\\\"");
+	                		description = JSONObject.quote(description);
 	                		
 	                		String link = _phItem.itemValueForKey("link");
-	                		link = link.replace("\"", "\\\"");
+	                		link = JSONObject.quote(link);
 	                		
 	                		String attachmentStr = "";
 	                		attachmentStr += "{";
 	                		attachmentStr += "\"name\":\"Philippine News - News RSS Feeds\",";
 	                		attachmentStr += "\"href\":\"http://itunes.apple.com/ph/app/philippine-news-hd/idYOUR_APP_STORE_ID?mt=8\",";
-	                		attachmentStr += "\"caption\":\""+title +"\",";
-	                		attachmentStr += "\"description\":\""+description+"\",";
+	                		attachmentStr += "\"caption\":"+title +",";
+	                		attachmentStr += "\"description\":"+description+",";
 	                		attachmentStr += "\"media\":[{\"type\":\"image\",\"src\":\"http://media.example/files/images/banner-512x512.jpg\",\"href\":\"http://itunes.apple.com/ph/app/philippine-news-hd/idYOUR_APP_STORE_ID?mt=8\"}],";
 	                      attachmentStr += "\"properties\":{\"brought to you by\":{\"text\":\"NORTHWIND STUDIO\",\"href\":\"http://www.northwind.example/\"}}";
 	                		attachmentStr += "}";
 	                		
 	                		String actionLink = "";
 	                		actionLink += "[";
-	                		actionLink += "{\"text\":\"Read Article!\",\"href\":\""+link+"\"}";
+	                		actionLink += "{\"text\":\"Read Article!\",\"href\":"+link+"}";
 	                		actionLink += "]";
 	                		
 	                      myParams.putString("attachment", attachmentStr);

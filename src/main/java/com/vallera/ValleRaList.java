@@ -145,9 +145,8 @@ public class ValleRaList extends Activity {
 					// Each category item holds a count plus indexed name_N and xmlUrl_N keys for N
 					// from 0 to count-1. parseInt throws if count is missing.
 					int count = Integer.parseInt(item.itemValueForKey("count"));
-					// A zero count returns from the whole method: no later categories are added
-					// and no adapter is set.
-					if(count == 0) return;
+					// A category with no feeds is left out; the later ones are still added.
+					if(count == 0) continue;
 					
 					String parentCategory = item.itemValueForKey("parentcategory");
 					ArrayList<PHItem> row = new ArrayList<PHItem>(); 

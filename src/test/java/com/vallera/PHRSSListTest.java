@@ -37,7 +37,8 @@ public class PHRSSListTest extends SiteTest {
 		assertEquals(3, adapter.getCount());
 		assertEquals("RSS News", adapter.getItem(0));
 		View row = adapter.getView(2, null, new FrameLayout(feed));
-		assertEquals("GMA Regions headline 2", text(row, R.id.rss_title));
+		// the entity splits the title's text, and a line break follows its closing tag
+		assertEquals("GMA Regions headline 2: rescue & relief", text(row, R.id.rss_title));
 		assertEquals("Regions Rescue teams reached the flooded villages before dawn, officials said.",
 				text(row, R.id.rss_description));
 		assertEquals("Tue, 15 Dec 2026 09:30:00 +0800", text(row, R.id.rss_date));

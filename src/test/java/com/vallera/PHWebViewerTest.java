@@ -16,6 +16,8 @@ import com.vallera.enums.PHEnums.PHParserHTMLType;
 import java.util.List;
 import java.util.stream.Collectors;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -112,7 +114,15 @@ public class PHWebViewerTest extends SiteTest {
 		List<String> logged = ShadowLog.getLogsForTag(Facebook.LOG_TAG).stream()
 				.filter(item -> item.type == Log.INFO).map(item -> item.msg).collect(Collectors.toList());
 		assertEquals(1, logged.stream().filter(msg -> msg.equals("dialog stream.publish")).count());
-		assertTrue(logged.stream().anyMatch(msg -> msg.startsWith("attachment=") && msg.contains("\"caption\":\"ABS-CBN Business headline 1\"")));
-		assertTrue(logged.stream().anyMatch(msg -> msg.startsWith("action_links=") && msg.contains("http://abscbn.example/news/business-1.html")));
+		JSONObject attachment = new JSONObject(param(logged, "attachment="));
+		assertEquals("ABS-CBN Business headline 1", attachment.getString("caption"));
+		// this item has no description
+		assertEquals("", attachment.getString("description"));
+		assertEquals("http://abscbn.example/news/business-1.html",
+				new JSONArray(param(logged, "action_links=")).getJSONObject(0).getString("href"));
+	}
+
+	private static String param(List<String> logged, String key) {
+		return logged.stream().filter(msg -> msg.startsWith(key)).findFirst().get().substring(key.length());
 	}
 }

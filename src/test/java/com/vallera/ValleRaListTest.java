@@ -33,6 +33,7 @@ public class ValleRaListTest {
 		ListAdapter adapter = list.getAdapter();
 		FrameLayout parent = new FrameLayout(screen);
 
+		// the empty Opinion category between the two is left out
 		assertEquals(4, adapter.getCount());
 		assertEquals("Headlines", ((TextView) adapter.getView(0, null, parent)).getText().toString());
 		assertEquals("Metro", ((TextView) adapter.getView(2, null, parent)).getText().toString());

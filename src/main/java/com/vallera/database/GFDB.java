@@ -72,8 +72,10 @@ public class GFDB extends SQLiteOpenHelper{
     		Log.i("vallera", "database already exist");
     	}else{
     		// This makes the helper create the databases folder and an empty file, so
-    		// FileOutputStream has a directory to write into. The copy then overwrites that file.
+    		// FileOutputStream has a directory to write into. The helper's connection is closed
+    		// before the copy overwrites that file.
     		this.getReadableDatabase();
+    		this.close();
     		this.copyDataBase();
     	}
     }
@@ -109,11 +111,10 @@ public class GFDB extends SQLiteOpenHelper{
      * This is done by transfering bytestream.
      * */
     private void copyDataBase(){
-    	try{
-    		InputStream myInput = myContext.getAssets().open(DB_NAME);
- 
-    		String outFileName = DB_PATH + DB_NAME;
-    		OutputStream myOutput = new FileOutputStream(outFileName);
+    	String outFileName = DB_PATH + DB_NAME;
+    	// Both streams are closed on every path, an error too.
+    	try (InputStream myInput = myContext.getAssets().open(DB_NAME);
+    			OutputStream myOutput = new FileOutputStream(outFileName)){
  
     		byte[] buffer = new byte[1024];
     		int length;

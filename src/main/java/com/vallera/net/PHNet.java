@@ -13,8 +13,8 @@ import com.vallera.parser.PHParser;
 import com.vallera.parser.PHParserInterface;
 
 /**
- * downloadType, _pType and loadLink are overwritten by each call. A response is handled with
- * whatever the latest call on this instance set.
+ * downloadType, _pType and loadLink are overwritten by each call (the two-argument loadURLLink
+ * clears _pType). A response is handled with whatever the latest call on this instance set.
  */
 public class PHNet {
 
@@ -59,6 +59,7 @@ public class PHNet {
 
 	public void loadURLLink(String link, PHNetDownloadType dType) {
 		downloadType = dType;
+		_pType = null;
 		loadLink = link;
 		this.downloadLink(link);
 	}

@@ -77,7 +77,8 @@ public class PHParser extends DefaultHandler
 		
 	/**
 	 * Each site branch reports one item with a "content" key (Inquirer also "date") directly
-	 * through the delegate. An unlisted htmlType reports nothing.
+	 * through the delegate; a page without the expected element gives empty content. An unlisted
+	 * htmlType reports nothing.
 	 */
 	public void startParsingHTMLSource (String parseString, PHEnums.PHParserHTMLType htmlType)
 	{
@@ -96,7 +97,7 @@ public class PHParser extends DefaultHandler
 			
 			// extract the content
 			Element divHead = doc.select("div.KonaBody").first();
-			String data = divHead.html();
+			String data = divHead != null ? divHead.html() : "";
 			
 			// clean the data
 			Pattern patt = Pattern.compile(kRegexStringClean, Pattern.DOTALL);
@@ -148,9 +149,9 @@ public class PHParser extends DefaultHandler
 		else if (htmlType == PHParserHTMLType.PHParserHTMLTypeManilaBulletin)
 		{
 			PHItem item;
-			// MULTILINE only changes ^ and $, so "." stops at line breaks and a match must lie on
-			// one line. The loop keeps the last match, and no match leaves content empty.
-			Pattern content = Pattern.compile("-- CONTENT -->(.*?)/CONTENT -->",Pattern.MULTILINE);
+			// DOTALL lets a match span line breaks. The loop keeps the last match, and no match
+			// leaves content empty.
+			Pattern content = Pattern.compile("-- CONTENT -->(.*?)/CONTENT -->",Pattern.DOTALL);
 			Matcher m = content.matcher(parseString);
 			String data = ""; // contains the results
 			
@@ -192,7 +193,7 @@ public class PHParser extends DefaultHandler
 			
 			// extract the content
 			Element divHead = doc.select("div.KonaBody").first();
-			String data = divHead.html();
+			String data = divHead != null ? divHead.html() : "";
 			
 			// clean the data
 			Pattern patt = Pattern.compile(kRegexStringClean, Pattern.DOTALL);
@@ -223,7 +224,7 @@ public class PHParser extends DefaultHandler
 			if (divHead == null)
 				divHead = doc.getElementById("content");
 			
-			String data = divHead.html();
+			String data = divHead != null ? divHead.html() : "";
 			
 			// Re-parsing lets removals affect only the fragment. The html() of this new document
 			// includes the html, head and body tags Jsoup wraps it in.
@@ -251,7 +252,7 @@ public class PHParser extends DefaultHandler
 		{
 			Document doc = Jsoup.parse(parseString);
 			Element divHead = doc.getElementById("story");
-			String data = divHead.html();			
+			String data = divHead != null ? divHead.html() : "";			
 			
 			Pattern patt = Pattern.compile(kRegexStringClean, Pattern.DOTALL);
 			Matcher action = patt.matcher(data);		
@@ -270,10 +271,10 @@ public class PHParser extends DefaultHandler
 		}
 		else if (htmlType == PHParserHTMLType.PHParserHTMLTypeSunstar)
 		{
-			// The same regex rules apply as in the Manila Bulletin branch: the match is
-			// single-line and the last one wins. The reluctant group ends at the first following
+			// The same regex rules apply as in the Manila Bulletin branch: the match may span
+			// lines and the last one wins. The reluctant group ends at the first following
 			// <div class="clear">.
-			Pattern content = Pattern.compile("<div id=\"article-set\">(.*?)<div class=\"clear\">",Pattern.MULTILINE);
+			Pattern content = Pattern.compile("<div id=\"article-set\">(.*?)<div class=\"clear\">",Pattern.DOTALL);
 			Matcher m = content.matcher(parseString);
 			String data = ""; // contains the results
 			
@@ -305,7 +306,7 @@ public class PHParser extends DefaultHandler
 			Document doc = Jsoup.parse(parseString);
 			Element divHead = doc.getElementById("page");
 			Document datDoc;
-			String data = divHead.html();
+			String data = divHead != null ? divHead.html() : "";
 			String[] removeItems;
 			
 			datDoc = Jsoup.parse(data);
@@ -333,7 +334,7 @@ public class PHParser extends DefaultHandler
 			Document doc = Jsoup.parse(parseString);
 			Element divHead = doc.getElementById("mainstory");
 			Document datDoc;
-			String data = divHead.html();
+			String data = divHead != null ? divHead.html() : "";
 			String[] removeItems;
 			
 			datDoc = Jsoup.parse(data);
@@ -363,7 +364,7 @@ public class PHParser extends DefaultHandler
 			// or a trailing semicolon stops the match.
 			Element divHead = doc.select("div[style=font-size: larger; text-align: justify;]").first();
 			Document datDoc;
-			String data = divHead.html();
+			String data = divHead != null ? divHead.html() : "";
 			String[] removeItems;
 			
 			datDoc = Jsoup.parse(data);
@@ -409,8 +410,8 @@ public class PHParser extends DefaultHandler
 	}
 	
 	/**
-	 * Errors are only logged, and the delegate gets no callback when parsing fails. Results arrive
-	 * from endDocument on the calling thread. Only items is reset here; newItem and __itemCounter
+	 * Errors are logged and reported through parserDidFailWithError. Results arrive from
+	 * endDocument on the calling thread. Only items is reset here; newItem and __itemCounter
 	 * keep values from an earlier parse on the same instance.
 	 */
 	public void startParsing (String parseString, PHParserType parseType)
@@ -449,6 +450,8 @@ public class PHParser extends DefaultHandler
 		catch (Exception ex)
 		{
 			Log.i("vallera", "Error PHParser: " + ex.getMessage() + " " + ex.toString());
+			if (delegate != null)
+				delegate.parserDidFailWithError(this, ex.toString());
 		}
 	}	
 	
@@ -586,7 +589,8 @@ public class PHParser extends DefaultHandler
 				}
 			}
 			
-			if (name.equalsIgnoreCase("link"))
+			// A link before the first id belongs to no entry and is skipped.
+			if (name.equalsIgnoreCase("link") && newItem != null)
 			{
 				if (atts.getLength() > 0)
 				{
@@ -663,9 +667,9 @@ public class PHParser extends DefaultHandler
 										
 					if (_curr != null)
 					{							
-						// For "title" the first chunk is kept and later chunks are dropped, while
-						// other elements are concatenated.
-						if (!currentElement.equalsIgnoreCase("title"))
+						// Chunks are concatenated, except that "title" drops a chunk of only
+						// whitespace, such as the line break after its closing tag.
+						if (!currentElement.equalsIgnoreCase("title") || theString.trim().length() != 0)
 						{
 							_curr = _curr + theString;
 						}
