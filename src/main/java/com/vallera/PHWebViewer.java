@@ -1,6 +1,7 @@
 package com.vallera;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -321,7 +322,8 @@ public class PHWebViewer extends Activity implements PHNetInterface,PHParserInte
 
 	@Override
 	public void netDidFailWithError(PHNet net, String error) {
-		
+		// The page stays blank, so the error is shown; after Ok, previous and next still work.
+		new AlertDialog.Builder(this).setMessage(error).setPositiveButton("Ok", null).show();
 	}
 
 
