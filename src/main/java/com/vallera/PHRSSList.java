@@ -139,7 +139,8 @@ public class PHRSSList extends Activity implements PHNetInterface, PHParserInter
 	// Parser Delegate	
 	@Override
 	public void parserDidFailWithError(PHParser parser, String error) {
-	
+		// A feed that can't be read ends like a failed download: the error in the Ok dialog.
+		netDidFailWithError(null, error);
 	}
 
 	@Override
