@@ -44,13 +44,12 @@ public class PHNet {
 		// on this instance.
 		willAllowProgressDialog = false;
 		
-		// Microdegrees become degrees here: lat 14599512 / 1E6 is sent as 14.599512. The limit in
-		// the string matches kMarkerLimit.
+		// Microdegrees become degrees here: lat 14599512 / 1E6 is sent as 14.599512.
 		String url = markerBaseURL + "xmlCoordinates.php?" + "swlat="
 				+ (mapCoordinate.getSouthWest().lat / 1E6) + "&swlon="
 				+ (mapCoordinate.getSouthWest().lon / 1E6) + "&nelat="
 				+ (mapCoordinate.getNorthEast().lat / 1E6) + "&nelon="
-				+ (mapCoordinate.getNorthEast().lon / 1E6) + "&limit=50&tbl=ph";
+				+ (mapCoordinate.getNorthEast().lon / 1E6) + "&limit=" + kMarkerLimit + "&tbl=ph";
 
 		downloadType = PHNetDownloadType.PHNetDownloadTypeXML;
 		Log.i("vallera", "coor url " + url);
