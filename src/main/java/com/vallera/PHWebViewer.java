@@ -86,7 +86,7 @@ public class PHWebViewer extends Activity implements PHNetInterface,PHParserInte
 
             	didPublish  = false;
                 
-                Facebook facebook = new Facebook("YOUR_FACEBOOK_APP_ID");
+                Facebook facebook = new Facebook(GLOBALS.FACEBOOK_APP_ID);
                 
                 String[] permissions = new String[0];
                 facebook.authorize(PHWebViewer.this,permissions, new DialogListener(){

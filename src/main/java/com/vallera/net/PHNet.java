@@ -6,6 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.util.Log;
 
+import com.vallera.GLOBALS;
 import com.vallera.database.GFDB;
 import com.vallera.enums.PHEnums;
 import com.vallera.maputils.PHMapUtils;
@@ -109,7 +110,7 @@ public class PHNet {
 						delegate.netDidStartConnection(PHNet.this);
 					}
 					if (willAllowProgressDialog && _pd == null) {
-						_pd = ProgressDialog.show(_context, "PH News",
+						_pd = ProgressDialog.show(_context, GLOBALS.APP_NAME,
 								"Loading. Please wait...", true);
 					}
 					break;
