@@ -2,15 +2,12 @@ package com.vallera;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
-import android.view.Display;
 import android.view.View;
 import android.view.View.OnClickListener;
-import android.view.WindowManager;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.ImageButton;
@@ -259,11 +256,6 @@ public class PHWebViewer extends Activity implements PHNetInterface,PHParserInte
     
     private void loadStandAloneLink(String URL){
     	
-    	int PIC_WIDTH = _web.getRight()-_web.getLeft();
-    	Display display = ((WindowManager)getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
-        int width = display.getWidth();
-        Double val = new Double(width)/new Double(PIC_WIDTH);
-        val = val * 100d;
         _web.setInitialScale(1);
     	_web.setWebViewClient(new WebViewClient(){	
 	    	
@@ -286,15 +278,14 @@ public class PHWebViewer extends Activity implements PHNetInterface,PHParserInte
    public static String linkForParseType(PHParserHTMLType pType, String URL){
 	   
        if (pType == PHParserHTMLType.PHParserHTMLTypeManilaTimes){
-        	String x = "?tmpl=component&print=1&layout=default&page=";
-        	String u = URL;
+        	String printQuery = "?tmpl=component&print=1&layout=default&page=";
         	
            // Removes every whitespace character, including newlines from the feed, before the
            // print query is appended.
            Pattern pat = Pattern.compile("\\s", Pattern.DOTALL);
-           u = pat.matcher(u).replaceAll("");
+           URL = pat.matcher(URL).replaceAll("");
         	
-        	URL = u + x;
+        	URL = URL + printQuery;
         	
         }else if (pType == PHParserHTMLType.PHParserHTMLTypePhilNews){
         	

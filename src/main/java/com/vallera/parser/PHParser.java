@@ -636,14 +636,9 @@ public class PHParser extends DefaultHandler
 	{
 		String theString = "";
 		String temp = "";
-		String tempBuf = "";
 		int itr;
 		
-		String stringBuf = new String(buf);		
-		stringBuf = stringBuf.substring(offset, offset + len);
 		theString = new String(buf, offset, len);
-		
-		temp = tempBuf;
 		
 		// SAX may deliver one text node over several calls, so chunks are appended below. Only
 		// space characters are skipped here, so a chunk holding tabs or newlines still counts as
@@ -652,8 +647,6 @@ public class PHParser extends DefaultHandler
 		{
 			if (buf[offset + itr] != ' ')
 				temp = temp + buf[offset + itr];
-			
-			tempBuf = tempBuf + buf[offset + itr];
 		}
 		
 		if (temp.length() != 0)
