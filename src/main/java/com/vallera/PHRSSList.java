@@ -169,7 +169,7 @@ public class PHRSSList extends Activity implements PHNetInterface, PHParserInter
     		@Override
     		protected View getRowTextView(String item, int index, View convertView, ViewGroup parent)
     		{
-				View vRow = (View) convertView;
+				View vRow = convertView;
 				if (vRow == null) vRow = View.inflate(PHRSSList.this, R.layout.phnewslist_row, null);
 				return vRow;
     		}

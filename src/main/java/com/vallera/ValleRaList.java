@@ -44,7 +44,7 @@ public class ValleRaList extends Activity {
         phListView = (ListView) this.findViewById(R.id.phnewslist_list);
 
         // ListView on click delegate
-        phListView.setOnItemClickListener(this.new listViewOnClickDelegate());
+        phListView.setOnItemClickListener(new listViewOnClickDelegate());
         
         // background
         LinearLayout layout = (LinearLayout)findViewById(R.id.phnewslist_list_holder);
@@ -115,7 +115,7 @@ public class ValleRaList extends Activity {
 	    		@Override
 	    		protected View getRowTextView(String item, int index, View convertView, ViewGroup parent)
 	    		{
-					View vRow = (View) convertView;
+					View vRow = convertView;
 					if (vRow == null) vRow = View.inflate(ValleRaList.this, R.layout.phnewslist_row, null);
 					return vRow;
 	    		}
