@@ -59,11 +59,11 @@ public class PHRSSList extends Activity implements PHNetInterface, PHParserInter
         // ListView on click delegate
         phListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				// get item selected
-				PHItem itm = (PHItem) lstAdapter.getItem(arg2);
+				PHItem itm = (PHItem) lstAdapter.getItem(position);
 				// add item pageindex
-				itm.addItemWithKeyValue("pageindex", "" + arg2);
+				itm.addItemWithKeyValue("pageindex", "" + position);
 				
 				Intent intent = new Intent(PHRSSList.this, PHWebViewer.class);
 				

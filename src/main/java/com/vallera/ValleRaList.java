@@ -68,10 +68,10 @@ public class ValleRaList extends Activity {
 	// OnItemClickListener Delegate
 	private class listViewOnClickDelegate implements AdapterView.OnItemClickListener {
 		@Override
-		public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-				long arg3) {			
+		public void onItemClick(AdapterView<?> parent, View view, int position,
+				long id) {			
 			
-			String url = ((PHItem) lstAdapter.getItem(arg2)).itemValueForKey("xmlurl");
+			String url = ((PHItem) lstAdapter.getItem(position)).itemValueForKey("xmlurl");
 			
 			Intent intent = new Intent(ValleRaList.this, PHRSSList.class);
             Bundle b = new Bundle();
