@@ -23,7 +23,7 @@ public class GFDB extends SQLiteOpenHelper{
     private SQLiteDatabase myDataBase=null;
     private Context myContext=null;
     
-    private final String DB_CACHE_DBNAME = "phdblinks";
+    private final String DB_CACHE_TABLE = "phdblinks";
 	private final String DB_CACHE_LINK = "link";
 	private final String DB_CACHE_DATA = "data";
 	private final String DB_CACHE_CREATED_TIME="created";
@@ -156,7 +156,7 @@ public class GFDB extends SQLiteOpenHelper{
 	public boolean hasLinkBeenSaved(String link){
 		boolean isLinkedSaved = false;
 		if (this.myDataBase != null) {
-			String sql = "select count (*)  from  " + DB_CACHE_DBNAME
+			String sql = "select count (*)  from  " + DB_CACHE_TABLE
 					+ " where " + DB_CACHE_LINK + " = ?";
 			Cursor c = this.myDataBase.rawQuery(sql, new String[] { link });
 			if (c != null) {
@@ -183,7 +183,7 @@ public class GFDB extends SQLiteOpenHelper{
 	public void saveLinkWithData(String link, String textData) {
 		if (this.myDataBase != null) {
 			// created is filled by SQLite's own clock as UTC text. Insert errors are only logged.
-			String sql = "insert into " + DB_CACHE_DBNAME + " ("+DB_CACHE_LINK + "," + DB_CACHE_DATA +"," + DB_CACHE_CREATED_TIME + ") values (?,?,DATETIME('NOW'))";
+			String sql = "insert into " + DB_CACHE_TABLE + " ("+DB_CACHE_LINK + "," + DB_CACHE_DATA +"," + DB_CACHE_CREATED_TIME + ") values (?,?,DATETIME('NOW'))";
 			try {
 				this.myDataBase.execSQL(sql, new String[] { link, textData });
 			} catch (Exception e) {
@@ -201,7 +201,7 @@ public class GFDB extends SQLiteOpenHelper{
 	public String textDataForLink(String link) {
 		String dataForLink = "";
 		if (this.myDataBase != null) {
-			String sql = "select " + DB_CACHE_DATA + " from " + DB_CACHE_DBNAME + " where "+ DB_CACHE_LINK +" = ?";
+			String sql = "select " + DB_CACHE_DATA + " from " + DB_CACHE_TABLE + " where "+ DB_CACHE_LINK +" = ?";
 			Cursor c = this.myDataBase.rawQuery(sql, new String[] { link });
 			if (c != null) {
 				do {

@@ -76,12 +76,12 @@ public class PHNet {
 			// A cached page is parsed at once without network access. The PHNetInterface delegate
 			// gets no start, finish or fail callback.
 			if (db.hasLinkBeenSaved(link)) {
-				String dataFromKK = db.textDataForLink(link);
+				String cachedPage = db.textDataForLink(link);
 				PHParser p = new PHParser();
 				if (parserInterface!=null){
 					p.delegate = parserInterface;
 				}
-				p.startParsingHTMLSource(dataFromKK, pType);
+				p.startParsingHTMLSource(cachedPage, pType);
 			} else {
 				_pType = pType;
 				loadLink = link;
